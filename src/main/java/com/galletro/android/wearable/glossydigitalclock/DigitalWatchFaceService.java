@@ -877,7 +877,7 @@ public class DigitalWatchFaceService extends CanvasWatchFaceService {
                         case "setidx":
                             String[] cmdtoks = args.split(" ");
                             if (cmdtoks.length>1) {
-                                setItemsIndex(cmdtoks[0], cmdtoks[1]);
+                                setItemsIndex(cmd + " " + cmdtoks[0], cmdtoks[1]);
                                 invalidate();
                             } else {
                                 Log.w(TAG, "invalid args: " + args);
@@ -1449,6 +1449,29 @@ public class DigitalWatchFaceService extends CanvasWatchFaceService {
         }
 
         private void setDefaultValuesForMissingConfigKeys(DataMap config) {
+            addStringKeyIfMissing(config, DigitalWatchFaceUtil.THEME_KEY_NAME, DigitalWatchFaceUtil.THEME_KEY_DEFAULT);
+            addStringKeyIfMissing(config, DigitalWatchFaceUtil.STEPSGOAL_KEY_NAME, DigitalWatchFaceUtil.STEPSGOAL_KEY_DEFAULT);
+            addStringKeyIfMissing(config, DigitalWatchFaceUtil.STEPLEN_KEY_NAME, DigitalWatchFaceUtil.STEPLEN_KEY_DEFAULT);
+            addStringKeyIfMissing(config, DigitalWatchFaceUtil.STEPSWEIGHT_KEY_NAME, DigitalWatchFaceUtil.STEPSWEIGHT_KEY_DEFAULT);
+            addStringKeyIfMissing(config, DigitalWatchFaceUtil.STEPSHEIGHT_KEY_NAME, DigitalWatchFaceUtil.STEPSHEIGHT_KEY_DEFAULT);
+            addStringKeyIfMissing(config, DigitalWatchFaceUtil.STEPSUNIT_KEY_NAME, DigitalWatchFaceUtil.STEPSUNIT_KEY_DEFAULT);
+            addStringKeyIfMissing(config, DigitalWatchFaceUtil.STEPLENUNIT_KEY_NAME, DigitalWatchFaceUtil.STEPLENUNIT_KEY_DEFAULT);
+            addStringKeyIfMissing(config, DigitalWatchFaceUtil.STEPSHEIGHTUNIT_KEY_NAME, DigitalWatchFaceUtil.STEPSHEIGHTUNIT_KEY_DEFAULT);
+            addStringKeyIfMissing(config, DigitalWatchFaceUtil.STEPSWEIGHTUNIT_KEY_NAME, DigitalWatchFaceUtil.STEPSWEIGHTUNIT_KEY_DEFAULT);
+            addStringKeyIfMissing(config, DigitalWatchFaceUtil.STEPSSENSORTYPE_KEY_NAME, DigitalWatchFaceUtil.STEPSSENSORTYPE_KEY_DEFAULT);
+            addStringKeyIfMissing(config, DigitalWatchFaceUtil.PHONEBATTERY_KEY_NAME, DigitalWatchFaceUtil.PHONEBATTERY_KEY_DEFAULT);
+            addStringKeyIfMissing(config, DigitalWatchFaceUtil.WEATHERPERIOD_KEY_NAME, DigitalWatchFaceUtil.WEATHERPERIOD_KEY_DEFAULT);
+            addStringKeyIfMissing(config, DigitalWatchFaceUtil.WEATHERPROVIDER_KEY_NAME, DigitalWatchFaceUtil.WEATHERPROVIDER_KEY_DEFAULT);
+            addStringKeyIfMissing(config, DigitalWatchFaceUtil.WEATHERCELSIUS_KEY_NAME, DigitalWatchFaceUtil.WEATHERCELSIUS_KEY_DEFAULT);
+            addStringKeyIfMissing(config, DigitalWatchFaceUtil.AMPM24_KEY_NAME, DigitalWatchFaceUtil.AMPM24_KEY_DEFAULT);
+            addStringKeyIfMissing(config, DigitalWatchFaceUtil.WEATHERICON_KEY_NAME, DigitalWatchFaceUtil.WEATHERICON_KEY_DEFAULT);
+            addStringKeyIfMissing(config, DigitalWatchFaceUtil.WEATHERTEMP_KEY_NAME, DigitalWatchFaceUtil.WEATHERTEMP_KEY_DEFAULT);
+            addStringKeyIfMissing(config, DigitalWatchFaceUtil.WEATHERWINDSPEED_KEY_NAME, DigitalWatchFaceUtil.WEATHERWINDSPEED_KEY_DEFAULT);
+            addStringKeyIfMissing(config, DigitalWatchFaceUtil.WEATHERWINDDIRECTION_KEY_NAME, DigitalWatchFaceUtil.WEATHERWINDDIRECTION_DEFAULT);
+            addStringKeyIfMissing(config, DigitalWatchFaceUtil.WEATHERPRESSURE_KEY_NAME, DigitalWatchFaceUtil.WEATHERPRESSURE_KEY_DEFAULT);
+            addStringKeyIfMissing(config, DigitalWatchFaceUtil.WEATHERSUNRISE_KEY_NAME, DigitalWatchFaceUtil.WEATHERSUNRISE_KEY_DEFAULT);
+            addStringKeyIfMissing(config, DigitalWatchFaceUtil.WEATHERSUNSET_KEY_NAME, DigitalWatchFaceUtil.WEATHERSUNSET_KEY_DEFAULT);
+            addStringKeyIfMissing(config, DigitalWatchFaceUtil.WEATHERHUMIDITY_KEY_NAME, DigitalWatchFaceUtil.WEATHERHUMIDITY_KEY_DEFAULT);
         }
 
 

@@ -91,7 +91,7 @@ public class DigitalWatchUtil {
     public static final String STEPLEN_KEY_DEFAULT = "70";
     public static final String STEPSWEIGHT_KEY_DEFAULT = "75";
     public static final String STEPSHEIGHT_KEY_DEFAULT = "180";
-    public static final String STEPSUNIT_KEY_DEFAULT = "step";
+    public static final String STEPSUNIT_KEY_DEFAULT = "steps";
     public static final String STEPLENUNIT_KEY_DEFAULT = "cm";
     public static final String STEPSHEIGHTUNIT_KEY_DEFAULT = "cm";
     public static final String PHONEBATTERY_KEY_DEFAULT = "0";

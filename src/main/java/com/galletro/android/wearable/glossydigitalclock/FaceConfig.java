@@ -44,11 +44,11 @@ public class FaceConfig {
 
     SparseArray Options = null;
     SparseArray Items;
-    SparseArray Scripts;
-    SparseArray Script_names;
+    SparseArray<String> Scripts;
+    SparseArray<String> Script_names;
     SparseArray Script_args;
     public SparseArray Sources = null;
-    public SparseArray Tables = null;
+    public SparseArray<Table> Tables = null;
     public SparseArray Themes = null;
 
     public String version = null;

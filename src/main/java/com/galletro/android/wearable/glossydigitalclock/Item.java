@@ -1170,7 +1170,7 @@ public class Item {
                 double deg=Double.parseDouble(DigitalWatchFaceUtil.weatherwinddirection);
                 int degPositive=(int)deg;
                 if(deg<0) {
-                    degPositive+=(int)(( -deg / 360.0 +1.0 )*360);
+                    degPositive+=(int)( -deg / 360.0 +1.0 )*360;
                 }
                 int degNormalized=degPositive%360;
                 // Adding 11 shifts by about half a sector, so each frame is centred on its
@@ -1577,7 +1577,7 @@ public class Item {
                 double deg=Double.parseDouble(DigitalWatchFaceUtil.weatherwinddirection);
                 int degPositive=(int)(deg);
                 if(deg<0) {
-                    degPositive+=(int)(( -deg / 360.0 +1.0 )*360);
+                    degPositive+=(int)( -deg / 360.0 +1.0 )*360;
                 }
                 int sector=((degPositive%360)+11)/22; //16 points, 360/16=22.5, 11.25=22.5/2
                 String wndresult="N";

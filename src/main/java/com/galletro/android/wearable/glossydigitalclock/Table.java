@@ -14,7 +14,7 @@ public class Table {
     // main
     public String name = "";
     public FaceConfig config = null;
-    public SparseArray rows = null;
+    public SparseArray<Row> rows = null;
     public int maxrows = 0;
     public Source source = null;
     public String sourcename = null;
