@@ -2149,11 +2149,12 @@ public class DigitalWatchFaceService extends CanvasWatchFaceService {
                     int curSteps = (int) event.values[0];
                     lastUpdateTime.setTimeInMillis(localSharedPreferences.getLong("last_step_time", 0));
                     updateTime.setTimeInMillis(System.currentTimeMillis());
-                    // The daily reset boundary is 02:00 today, keeping the current minutes and
-                    // seconds. If that moment is still ahead, yesterday's boundary is used
-                    // instead. For example, at 01:30:15 the boundary becomes 02:30:15 today, which
-                    // is still in the future, so it moves back to 02:30:15 yesterday.
+                    // The daily reset boundary is 02:00 today. If that moment is still ahead,
+                    // yesterday's boundary is used instead. For example, at 01:30:15 the boundary
+                    // 02:00:00 today is still in the future, so it moves back to 02:00:00 yesterday.
                     updateTime.set(Calendar.HOUR_OF_DAY, 2);
+                    updateTime.set(Calendar.MINUTE, 0);
+                    updateTime.set(Calendar.SECOND, 0);
                     if (updateTime.after(Calendar.getInstance())) {
                         updateTime.add(Calendar.DATE, -1);
                     }

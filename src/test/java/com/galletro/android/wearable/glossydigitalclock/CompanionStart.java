@@ -18,18 +18,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
 
 /**
  * The phone companion's start (not a test): opens the settings screen the way the phone's Wear
- * app does, with the peer id of this device's node and the watch face component, and writes a
+ * app does, on a 360x760 screen, with the peer id of this device's node and the watch face component, and writes a
  * screenshot of its window to target/companion.png.
  * Run: mvn -q test -Dtest=CompanionStart
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h760dp")
 public class CompanionStart {
 
     @Test

@@ -19,6 +19,7 @@ import android.hardware.SensorManager;
 import android.os.BatteryManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.preference.PreferenceManager;
 import android.support.wearable.watchface.WatchFaceService;
 import android.view.WindowInsets;
 
@@ -226,9 +227,12 @@ public class WatchFaceJobsTest {
     @Test
     public void phoneSettingsInTheDataItemReachTheFace() {
         WatchHost watch = new WatchHost(true);
-        sendKeys("theme", "night", "stepsgoal", "8000", "setcolor time", "#ff80d8ff");
+        sendKeys("theme", "night", "stepsgoal", "8000", "setcolor time", "#ff80d8ff",
+                "stepsunit", "km", "steplen", "80");
         assertEquals("night", DigitalWatchFaceUtil.currentThemeName);
-        assertEquals(8000, DigitalWatchFaceUtil.stepsPerDay);
+        DigitalWatchFaceUtil.currentSteps = 10000;
+        assertEquals("8.0", watch.item("steps").getCurrentText());
+        assertEquals("125%", watch.item("stepgoal").getCurrentText());
         assertEquals("#ff80d8ff", watch.item("minutes").color);
         assertEquals(NIGHT_BG, watch.draw(320).getPixel(20, 160));
     }
@@ -322,6 +326,18 @@ public class WatchFaceJobsTest {
         assertEquals("00070", watch.item("steps").getCurrentText());
         sense(counter, 25);
         assertEquals(25, DigitalWatchFaceUtil.currentSteps);
+
+        Calendar boundary = Calendar.getInstance();
+        boundary.set(Calendar.HOUR_OF_DAY, 2);
+        boundary.set(Calendar.MINUTE, 0);
+        boundary.set(Calendar.SECOND, 1);
+        if (boundary.after(Calendar.getInstance())) {
+            boundary.add(Calendar.DATE, -1);
+        }
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putInt("prev_step_value", 15000).putLong("last_step_time", boundary.getTimeInMillis()).commit();
+        sense(counter, 15100);
+        assertEquals(100, DigitalWatchFaceUtil.currentSteps);
     }
 
     private void sense(Sensor sensor, float... values) {
@@ -399,7 +415,7 @@ public class WatchFaceJobsTest {
         watch.tap(150, 33);
         watch.tap(170, 249);
         watch.engine.onDestroy();
-        android.preference.PreferenceManager.getDefaultSharedPreferences(app).edit().putString("ClockVersion", "0").commit();
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("ClockVersion", "0").commit();
 
         WatchHost again = new WatchHost(true);
         assertFalse(again.item("moonname").isHidden());
@@ -446,21 +462,30 @@ public class WatchFaceJobsTest {
     }
 
     @Test
-    public void updateRateFollowsMuteSmoothSecondsAndTheStopwatch() {
+    public void updateRateFollowsMuteSmoothSecondsAndTheStopwatch() throws Exception {
         WatchHost watch = new WatchHost(true);
-        assertEquals(1000, nextTickIn(), 1000);
+        assertEquals(1000, updateRate(watch));
         sendKeys("smoothsecond", "true");
         assertTrue(watch.config().smooth_second);
+        assertEquals(100, updateRate(watch));
         assertTrue(nextTickIn() <= 100);
         watch.engine.onInterruptionFilterChanged(WatchFaceService.INTERRUPTION_FILTER_NONE);
-        assertTrue(nextTickIn() > 1000);
+        assertEquals(60000, updateRate(watch));
         watch.engine.onInterruptionFilterChanged(1);
+        assertEquals(1000, updateRate(watch));
         watch.tap(226, 279);
         watch.tap(110, 229);
+        assertEquals(10, updateRate(watch));
         assertTrue(nextTickIn() <= 10);
         watch.engine.onAmbientModeChanged(true);
         WatchHost.idle();
         assertTrue(shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().isZero());
+    }
+
+    private static long updateRate(WatchHost watch) throws Exception {
+        Field rate = watch.engine.getClass().getDeclaredField("mInteractiveUpdateRateMs");
+        rate.setAccessible(true);
+        return rate.getLong(watch.engine);
     }
 
     private static long nextTickIn() {
