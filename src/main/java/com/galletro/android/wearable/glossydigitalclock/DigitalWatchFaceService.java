@@ -146,7 +146,7 @@ public class DigitalWatchFaceService extends CanvasWatchFaceService {
         clockConfig.timer_lastlap_msecs = clockConfig.timer_msecs;
         clockConfig.timer_lastlap_secs = clockConfig.timer_secs;
         clockConfig.timer_lastlap_mins = clockConfig.timer_mins;
-        String srcrec = String.format("%d;%02d:%02d.%d",src.count+1,clockConfig.timer_mins,clockConfig.timer_secs,clockConfig.timer_msecs);
+        String srcrec = String.format("%d;%02d:%02d.%03d",src.count+1,clockConfig.timer_mins,clockConfig.timer_secs,clockConfig.timer_msecs);
         src.addRecord(srcrec);
     }
 

@@ -626,7 +626,7 @@ public class Item {
                 coeff = secondtz_hours()/12f;
                 break;
             case SECOND_MINUTES:
-                coeff = secondtz_mins()/12f;
+                coeff = secondtz_mins()/60f;
                 break;
             case COMPASS:
                 float compassAngle=DigitalWatchFaceUtil.compassAngle;
@@ -2110,7 +2110,7 @@ public class Item {
         mTime.setToNow();
         int hour=mTime.hour;
         int hours = mTime.hour+(int)(config.secondtz_offset_mins/60);
-        if (hours>24) hours-=24; else if (hours<0) hours+=24;
+        if (hours>=24) hours-=24; else if (hours<0) hours+=24;
         return hours;
     }
 

@@ -203,6 +203,16 @@ public class FaceRulesTest {
         config.mode_12h = true;
         assertEquals("12", major.getCurrentText() + minor.getCurrentText());
         assertEquals("AM", ampm.getCurrentText());
+        config.mode_12h = false;
+        SystemClock.setCurrentTimeMillis(AFTER_MIDNIGHT + 10 * 3600_000L);
+        Item tokyo = item("SECOND_HOURS", "ANY", "TEXT");
+        tokyo.text = "%02d";
+        config.secondtz_offset_mins = 14 * 60;
+        assertEquals("00", tokyo.getCurrentText());
+        config.secondtz_offset_mins = -12 * 60;
+        assertEquals("22", tokyo.getCurrentText());
+        config.secondtz_offset_mins = 0;
+        assertEquals(30f, item("SECOND_MINUTES", "ANY", "ARC").getArcAngle(), 0.01f);
 
         Item temp = item("WEATHER_TEMP", "ANY", "TEXT");
         temp.text = "%.1f";
