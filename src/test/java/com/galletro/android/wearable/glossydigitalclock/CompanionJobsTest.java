@@ -16,7 +16,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
-import android.support.wearable.view.CircledImageView;
 import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;

@@ -12,9 +12,7 @@ import android.support.wearable.watchface.WatchFaceService;
 import android.view.WindowInsets;
 
 import com.google.android.gms.common.api.GoogleApiClient;
-import com.google.android.gms.wearable.DataItem;
 import com.google.android.gms.wearable.DataMap;
-import com.google.android.gms.wearable.DataMapItem;
 import com.google.android.gms.wearable.Wearable;
 
 import org.robolectric.Robolectric;
@@ -118,9 +116,5 @@ final class WatchHost {
         DigitalWatchFaceUtil.compassAngle = 0;
         DigitalWatchFaceUtil.weathertemp = "n/a";
         DigitalWatchFaceUtil.wakeLockTime = 0;
-    }
-
-    static DataMap dataMapOf(DataItem item) {
-        return DataMapItem.fromDataItem(item).getDataMap();
     }
 }
