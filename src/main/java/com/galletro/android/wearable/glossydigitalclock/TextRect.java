@@ -15,6 +15,7 @@ public class TextRect {
     private final TextPaint paint;
     private final List<String> lines = new ArrayList<>();
     private int lineHeight;
+    private int ascent;
     private int boxWidth;
 
     public TextRect(TextPaint paint) {
@@ -28,22 +29,23 @@ public class TextRect {
         lines.clear();
         boxWidth = maxWidth;
         Paint.FontMetricsInt metrics = paint.getFontMetricsInt();
-        lineHeight = metrics.descent - metrics.ascent;
+        ascent = metrics.ascent;
+        lineHeight = metrics.descent - ascent;
         for (String paragraph : text.split("\n")) {
             String rest = paragraph.trim();
             do {
                 if ((lines.size() + 1) * lineHeight > maxHeight) {
                     return lines.size() * lineHeight;
                 }
-                int end = Math.max(1, paint.breakText(rest, true, maxWidth, null));
+                int end = Math.min(rest.length(), Math.max(1, paint.breakText(rest, true, maxWidth, null)));
                 if (end < rest.length()) {
                     int space = rest.lastIndexOf(' ', end);
                     if (space > 0) {
                         end = space;
                     }
                 }
-                lines.add(rest.substring(0, Math.min(end, rest.length())).trim());
-                rest = rest.substring(Math.min(end, rest.length())).trim();
+                lines.add(rest.substring(0, end).trim());
+                rest = rest.substring(end).trim();
             } while (rest.length() > 0);
         }
         return lines.size() * lineHeight;
@@ -56,7 +58,7 @@ public class TextRect {
         } else if (paint.getTextAlign() == Paint.Align.RIGHT) {
             x += boxWidth;
         }
-        int baseline = top - paint.getFontMetricsInt().ascent;
+        int baseline = top - ascent;
         for (String line : lines) {
             canvas.drawText(line, x, baseline, paint);
             baseline += lineHeight;

@@ -316,8 +316,7 @@ public class WatchFaceJobsTest {
     @Test
     public void stepCounterCountsTheDayFromItsBaseline() {
         SensorManager sensors = app.getSystemService(SensorManager.class);
-        Sensor counter = ShadowSensor.newInstance(Sensor.TYPE_STEP_COUNTER);
-        shadowOf(sensors).addSensor(counter);
+        Sensor counter = addSensor(Sensor.TYPE_STEP_COUNTER);
         WatchHost watch = new WatchHost(true);
         assertTrue(shadowOf(sensors).hasListener((SensorEventListener) watch.engine, counter));
         sense(counter, 15230);
@@ -340,6 +339,12 @@ public class WatchFaceJobsTest {
         assertEquals(100, DigitalWatchFaceUtil.currentSteps);
     }
 
+    private Sensor addSensor(int type) {
+        Sensor sensor = ShadowSensor.newInstance(type);
+        shadowOf(app.getSystemService(SensorManager.class)).addSensor(sensor);
+        return sensor;
+    }
+
     private void sense(Sensor sensor, float... values) {
         shadowOf(app.getSystemService(SensorManager.class)).sendSensorEventToListeners(
                 SensorEventBuilder.newBuilder().setSensor(sensor).setValues(values).setTimestamp(1).build());
@@ -347,13 +352,9 @@ public class WatchFaceJobsTest {
 
     @Test
     public void detectorCompassAndHeartRateFeedTheirItems() {
-        SensorManager sensors = app.getSystemService(SensorManager.class);
-        Sensor detector = ShadowSensor.newInstance(Sensor.TYPE_STEP_DETECTOR);
-        Sensor compass = ShadowSensor.newInstance(Sensor.TYPE_ROTATION_VECTOR);
-        Sensor heart = ShadowSensor.newInstance(Sensor.TYPE_HEART_RATE);
-        for (Sensor sensor : new Sensor[] {detector, compass, heart}) {
-            shadowOf(sensors).addSensor(sensor);
-        }
+        Sensor detector = addSensor(Sensor.TYPE_STEP_DETECTOR);
+        Sensor compass = addSensor(Sensor.TYPE_ROTATION_VECTOR);
+        Sensor heart = addSensor(Sensor.TYPE_HEART_RATE);
         WatchHost watch = new WatchHost(true);
         sense(detector, 1);
         sense(detector, 1);
@@ -442,8 +443,7 @@ public class WatchFaceJobsTest {
     @Test
     public void hiddenFaceStopsItsSensorsAndReceivers() {
         SensorManager sensors = app.getSystemService(SensorManager.class);
-        Sensor heart = ShadowSensor.newInstance(Sensor.TYPE_HEART_RATE);
-        shadowOf(sensors).addSensor(heart);
+        Sensor heart = addSensor(Sensor.TYPE_HEART_RATE);
         WatchHost watch = new WatchHost(true);
         SensorEventListener listener = (SensorEventListener) watch.engine;
         assertTrue(shadowOf(sensors).hasListener(listener, heart));
