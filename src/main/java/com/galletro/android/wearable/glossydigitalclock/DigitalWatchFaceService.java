@@ -134,11 +134,12 @@ public class DigitalWatchFaceService extends CanvasWatchFaceService {
 
     /**
      * Records a lap as "lap;mm:ss.ms". For example, at 2 min 5 s 432 ms with two laps stored, it
-     * adds "3;02:05.432". The "timerlaps" source is created with the text "lap;time" on first use.
+     * adds "3;02:05.432". The "timerlaps" source starts afresh with the text "lap;time" on first use
+     * and after a clear, which leaves it with no data.
      */
     void timer_lap() {
         Source src = clockConfig.getSource("timerlaps");
-        if (src == null){
+        if (src == null || src.getData() == null){
             clockConfig.setSource("timerlaps","lap;time");
             src = clockConfig.getSource("timerlaps");
         }
@@ -909,7 +910,7 @@ public class DigitalWatchFaceService extends CanvasWatchFaceService {
                         case "settext":
                             Log.w(TAG, "command settext : " + args);
 
-                            String[] cmdtoks3 = args.split(" ");
+                            String[] cmdtoks3 = args.split(" ", 2);
                             if (cmdtoks3.length>1) {
                                 setText(cmdtoks3[0], cmdtoks3[1],",");
                                 invalidate();

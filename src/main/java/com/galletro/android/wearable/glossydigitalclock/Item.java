@@ -1229,7 +1229,9 @@ public class Item {
         if (text != null) {
             formatText = text;
         }
-        // The shared mTime is refreshed here. secondtz_hours and secondtz_mins refresh it too.
+        // The shared mTime is refreshed here, in the current zone, which may have changed since the
+        // item was made. secondtz_hours and secondtz_mins refresh it too.
+        mTime.clear(Time.getCurrentTimezone());
         mTime.setToNow();
         Date now = new Date();
         switch (type) {
@@ -2101,29 +2103,26 @@ public class Item {
     }
 
 
-    /**
-     * Adds the whole hours of the second-zone offset: 180 minutes at 22:xx gives 25, shown as 1.
-     * The leftover minutes are handled in secondtz_mins.
-     */
     int secondtz_hours()
     {
-        mTime.setToNow();
-        int hour=mTime.hour;
-        int hours = mTime.hour+(int)(config.secondtz_offset_mins/60);
-        if (hours>=24) hours-=24; else if (hours<0) hours+=24;
-        return hours;
+        return secondtz_minutes_of_day() / 60;
     }
 
     int secondtz_mins()
     {
+        return secondtz_minutes_of_day() % 60;
+    }
+
+    /**
+     * The local minutes of the day plus the second-zone offset, wrapped once into one day: at
+     * 10:45 an offset of 330 gives 975, shown as 16:15; at 22:10 an offset of 180 gives 70, 01:10.
+     */
+    int secondtz_minutes_of_day()
+    {
+        mTime.clear(Time.getCurrentTimezone());
         mTime.setToNow();
-        int mins=mTime.minute;
-        // Only a positive remainder shifts the minutes. An offset of 330 adds 5 hours and 30
-        // minutes, so minute 45 becomes 75, shown as 15.
-        if (config.secondtz_offset_mins%60>0) {
-            mins = mTime.minute + config.secondtz_offset_mins % 60;
-            if (mins>60) mins-=60; else if (mins<0) mins+=60;
-        }
+        int mins = mTime.hour * 60 + mTime.minute + config.secondtz_offset_mins;
+        if (mins>=24*60) mins-=24*60; else if (mins<0) mins+=24*60;
         return mins;
     }
 

@@ -68,6 +68,10 @@ public class Row {
         if ("".equals(cell.align)) {
             cell.align = align;
         }
+        // A cell's colour is unset while it is its default, "white".
+        if ("white".equals(cell.color)) {
+            cell.color = color;
+        }
         if (cell.fontsize == 0) {
             cell.fontsize = fontsize;
         }

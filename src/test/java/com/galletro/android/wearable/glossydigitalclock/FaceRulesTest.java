@@ -212,6 +212,13 @@ public class FaceRulesTest {
         assertEquals("22", tokyo.getCurrentText());
         config.secondtz_offset_mins = 0;
         assertEquals(30f, item("SECOND_MINUTES", "ANY", "ARC").getArcAngle(), 0.01f);
+        Item tokyoMins = item("SECOND_MINUTES", "ANY", "TEXT");
+        tokyoMins.text = "%02d";
+        for (String[] minuteOffsetShown : new String[][] {{"5", "-210", "06:35"}, {"30", "330", "16:00"}, {"45", "330", "16:15"}}) {
+            SystemClock.setCurrentTimeMillis(AFTER_MIDNIGHT + (10 * 60 - 5 + Integer.parseInt(minuteOffsetShown[0])) * 60_000L);
+            config.secondtz_offset_mins = Integer.parseInt(minuteOffsetShown[1]);
+            assertEquals(minuteOffsetShown[2], tokyo.getCurrentText() + ":" + tokyoMins.getCurrentText());
+        }
 
         Item temp = item("WEATHER_TEMP", "ANY", "TEXT");
         temp.text = "%.1f";
@@ -312,6 +319,7 @@ public class FaceRulesTest {
         table.maxrows = 2;
         table.fontsize = 16;
         table.uppercase = 1;
+        table.color = "#ffff0000";
         Row row = new Row(20, false);
         row.parent = table;
         table.rows.append(0, row);
@@ -336,11 +344,12 @@ public class FaceRulesTest {
         list.drawOnCanvas(new Canvas(frame), true);
         assertEquals(16, name.fontsize);
         assertEquals("BOB", name.text);
-        assertTrue(WatchHost.countPixels(frame, Color.WHITE, 0, 0, 100, 20) > 10);
-        assertTrue(WatchHost.countPixels(frame, Color.WHITE, 100, 0, 200, 20) > 10);
-        assertTrue(WatchHost.countPixels(frame, Color.WHITE, 0, 20, 100, 40) > 10);
-        assertEquals(0, WatchHost.countPixels(frame, Color.WHITE, 0, 40, 320, 80));
-        assertEquals(0, WatchHost.countPixels(frame, Color.WHITE, 60, 0, 100, 40));
+        assertTrue(WatchHost.countPixels(frame, Color.RED, 0, 0, 100, 20) > 10);
+        assertTrue(WatchHost.countPixels(frame, Color.RED, 100, 0, 200, 20) > 10);
+        assertTrue(WatchHost.countPixels(frame, Color.RED, 0, 20, 100, 40) > 10);
+        assertEquals(0, WatchHost.countPixels(frame, Color.RED, 0, 40, 320, 80));
+        assertEquals(0, WatchHost.countPixels(frame, Color.RED, 60, 0, 100, 40));
+        assertEquals(0, WatchHost.countPixels(frame, Color.WHITE, 0, 0, 320, 320));
     }
 
     @Test

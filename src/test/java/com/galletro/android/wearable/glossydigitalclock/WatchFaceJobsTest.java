@@ -141,6 +141,9 @@ public class WatchFaceJobsTest {
 
         watch.tap(100, 170);
         assertEquals("Tapped", watch.item("note").text);
+        watch.item("note").command = "settext note Two words";
+        watch.tap(100, 170);
+        assertEquals("Two words", watch.item("note").text);
 
         int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
         watch.tap(170, 249);
@@ -220,6 +223,11 @@ public class WatchFaceJobsTest {
         assertEquals("", watch.item("lapmins").getCurrentText());
         assertNull(laps.getData());
         assertEquals(0, WatchHost.countPixels(watch.draw(320), WHITE, 100, 240, 220, 256));
+
+        watch.tap(110, 229);
+        watch.tap(160, 229);
+        assertTrue(laps.getData(), laps.getData().matches("lap;time\n1;00:00\\.\\d{3}"));
+        assertTrue(WatchHost.countPixels(watch.draw(320), WHITE, 100, 240, 220, 256) > 5);
     }
 
     // W4
@@ -387,11 +395,13 @@ public class WatchFaceJobsTest {
         assertEquals("13", watch.item("alarmhours").getCurrentText());
         assertEquals("42", watch.item("alarmmins").getCurrentText());
 
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Tokyo"));
         app.sendBroadcast(new Intent(Intent.ACTION_TIMEZONE_CHANGED).putExtra("time-zone", "Asia/Tokyo"));
         WatchHost.idle();
         Field time = watch.engine.getClass().getDeclaredField("mTime");
         time.setAccessible(true);
         assertEquals("Asia/Tokyo", ((android.text.format.Time) time.get(watch.engine)).timezone);
+        assertEquals(String.format("%02d", Calendar.getInstance().get(Calendar.HOUR_OF_DAY)), watch.item("hours").getCurrentText());
     }
 
     // W6
