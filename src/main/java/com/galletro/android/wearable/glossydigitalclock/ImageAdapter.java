@@ -50,6 +50,7 @@ public class ImageAdapter extends BaseAdapter {
 
     public void setSelection(int sel){
         selection=sel;
+        notifyDataSetChanged();
     }
 
     public View getSelectedView(){

@@ -130,6 +130,7 @@ public class CompanionJobsTest {
         View picked = grid.getChildAt(1);
         assertEquals(1, grid.getSelectedItemPosition());
         assertEquals(0xff4caf50, centrePixelOf(grid, picked.getLeft() + 2, picked.getTop() + 2));
+        assertEquals(0xff4caf50, ((ColorDrawable) picked.getBackground()).getColor());
         assertEquals(0, ((ColorDrawable) grid.getChildAt(0).getBackground()).getColor());
         assertEquals("night", prefs.getString("theme", ""));
         assertEquals("night", DigitalWatchFaceUtil.currentThemeName);
