@@ -23,6 +23,6 @@ public interface OpenWeatherMapService {
 	WeatherForecastList getWeatherForecast( @Query("lat")double lat, @Query("lon")double lon);
 
 	@GET("/data/2.5/forecast")
-	WeatherForecastList getWeatherForecast( @Query("lat")double lat, @Query("lon")double lon, Callback<WeatherForecastList> retrofitCallback);
+	void getWeatherForecast( @Query("lat")double lat, @Query("lon")double lon, Callback<WeatherForecastList> retrofitCallback);
 
 }

@@ -60,6 +60,14 @@ public class DigitalWatchFaceConfigListenerService extends WearableListenerServi
     }
 
     @Override
+    public void onDestroy() {
+        if (mGoogleApiClient != null && mGoogleApiClient.isConnected()) {
+            mGoogleApiClient.disconnect();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onConnected(Bundle connectionHint) {
         // These callbacks only log, and only when debug logging is enabled for TAG.
         if (Log.isLoggable(TAG, Log.DEBUG)) {

@@ -106,7 +106,7 @@ public class DigitalWatchFaceService extends CanvasWatchFaceService {
     }
     /**
      * Reads the persist.sys.country system property through getprop. Returns the first output
-     * line, or null when the command fails or prints nothing.
+     * line, or "" when the command fails or prints nothing.
      */
     String currentCountry() {
         String _COUNTRY = null;
@@ -120,7 +120,7 @@ public class DigitalWatchFaceService extends CanvasWatchFaceService {
             e.printStackTrace(); }
 
 
-        return _COUNTRY; }
+        return _COUNTRY != null ? _COUNTRY : ""; }
 
     /**
      * The pattern waits 0 ms, vibrates 500 ms, pauses 50 ms and vibrates 300 ms, then stops.
@@ -851,7 +851,7 @@ public class DigitalWatchFaceService extends CanvasWatchFaceService {
         private void execCmdLine(String cmdline) {
             if (cmdline != null ) {
                 Log.d(TAG,"command  " + cmdline);
-                String[] operators = cmdline.trim().split(";");
+                String[] operators = cmdline.trim().split("\\s*;\\s*");
                 for (int i = 0; i < operators.length; i++) {
                     String[] toks = operators[i].trim().split(" ");
                     String cmd = toks[0];
@@ -2156,6 +2156,7 @@ public class DigitalWatchFaceService extends CanvasWatchFaceService {
                     updateTime.set(Calendar.HOUR_OF_DAY, 2);
                     updateTime.set(Calendar.MINUTE, 0);
                     updateTime.set(Calendar.SECOND, 0);
+                    updateTime.set(Calendar.MILLISECOND, 0);
                     if (updateTime.after(Calendar.getInstance())) {
                         updateTime.add(Calendar.DATE, -1);
                     }

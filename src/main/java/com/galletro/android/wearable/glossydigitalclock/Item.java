@@ -1052,7 +1052,7 @@ public class Item {
                     if (getFilenum() == 2) {
                         secs12_num %= 2;
                     } else {
-                        secs12_num *= (getFilenum() / 60);
+                        secs12_num = secs12_num * getFilenum() / 60;
                     }
                 }
                 result = secs12_num;
@@ -1175,9 +1175,9 @@ public class Item {
                 int degNormalized=degPositive%360;
                 // Adding 11 shifts by about half a sector, so each frame is centred on its
                 // direction. The sector width is the integer 360/filenum. With 16 frames the width
-                // is 22, and 95 degrees gives 106/22 = 4.
+                // is 22, and 95 degrees gives 106/22 = 4. 355 degrees gives 16, which wraps to 0.
                 int degRotated=degNormalized+11;
-                result=degRotated/(360/filenum);
+                result=(degRotated/(360/filenum))%filenum;
             } break;
             case MAP: {
                 result=0;
@@ -1254,7 +1254,7 @@ public class Item {
                 result = String.format(formatText, DigitalWatchFaceUtil.compassAngle);
             } break;
             case BATTERY: {
-                result = String.format(text, DigitalWatchFaceUtil.batteryLevel);
+                result = String.format(formatText, DigitalWatchFaceUtil.batteryLevel);
             } break;
             case STEPGOALPERCENTS: {
                 // Percent of the goal as a whole number: 7500 of 10000 gives 75. The value is not
@@ -1608,15 +1608,15 @@ public class Item {
 
             }  break;
             case WEATHER_SUNSET: {
-                // The default key value passes through as is. Any other value is read as a number
-                // and formatted with text as a SimpleDateFormat pattern; Long.parseLong throws on
-                // other non-numeric strings.
+                // The default key value passes through as is. Any other value is read as seconds
+                // since the epoch and formatted with text as a SimpleDateFormat pattern;
+                // Long.parseLong throws on other non-numeric strings.
                 if (DigitalWatchFaceUtil.weathersunset.equalsIgnoreCase(DigitalWatchFaceUtil.WEATHERSUNSET_KEY_DEFAULT)) {
                     result=DigitalWatchFaceUtil.WEATHERSUNSET_KEY_DEFAULT;
                 }
                 else {
                     long sunset=Long.parseLong(DigitalWatchFaceUtil.weathersunset);
-                    Date sunsetdate=new Date(sunset);
+                    Date sunsetdate=new Date(sunset * 1000);
                     SimpleDateFormat sdf=new SimpleDateFormat(text);
                     if (uppercase!=0)
                         result=sdf.format(sunsetdate).toUpperCase();
@@ -1629,7 +1629,7 @@ public class Item {
                 }
                 else {
                     long sunrise=Long.parseLong(DigitalWatchFaceUtil.weathersunrise);
-                    Date sunsetdate=new Date(sunrise);
+                    Date sunsetdate=new Date(sunrise * 1000);
                     SimpleDateFormat sdf=new SimpleDateFormat(text);
                     if (uppercase!=0)
                         result=sdf.format(sunsetdate).toUpperCase();
@@ -1840,7 +1840,7 @@ public class Item {
             case TIMER_LAP_MSECS: s="TIMER_LAP_MSECS";break;
             case ALARM_HOURS: s="ALARM_HOURS";break;
             case ALARM_MINS: s="ALARM_MINS";break;
-            case ALARM_SECS: s="TIMER_SECS";break;
+            case ALARM_SECS: s="ALARM_SECS";break;
             case MOONPHASE: s="MOONPHASE";break;
             case UNKNOWNTYPE: s="UNKNOWNTYPE";break;
             case PEDOMETER_UNIT: s="PEDOMETER_UNIT";break;
@@ -2076,8 +2076,8 @@ public class Item {
     {
         if (sidewidth.equalsIgnoreCase("0")) return true;
         if (sidewidth.startsWith("!")) {
-            sidewidth=sidewidth.substring(1);
-            String[] operators=sidewidth.trim().split(",");
+            String swidth=sidewidth.substring(1);
+            String[] operators=swidth.trim().split(",");
             for (int i=0;i<operators.length;i++)
             {
                 if (Integer.parseInt(operators[i])==config.canvasSideWidth) return false;

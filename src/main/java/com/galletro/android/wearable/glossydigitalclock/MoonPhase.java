@@ -246,7 +246,7 @@ public class MoonPhase {
 
 	private static int computePhaseIndex(Calendar cal) {
 		// Days before each month, minus one, indexed by 1-based month. January 1 maps to day 0.
-		int diy[] = {-1, -1, 30, 58, 89, 119, 150, 180, 211, 241, 272, 303, 333};
+		int diy[] = {-1, -1, 30, 58, 89, 119, 150, 180, 211, 242, 272, 303, 333};
 		int year = cal.get(Calendar.YEAR);
 		int month = cal.get(Calendar.MONTH) + 1;
 		int day = cal.get(Calendar.DAY_OF_MONTH);

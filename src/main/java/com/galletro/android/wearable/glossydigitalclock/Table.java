@@ -100,13 +100,13 @@ public class Table {
      * value written stays on later draws, and 0 can't override a non-zero table value.
      */
     void setRowParamsIfNeed(Row row) {
-        if (row.font == "") {
+        if ("".equals(row.font)) {
             row.font = font;
         }
-        if (row.align == "") {
+        if ("".equals(row.align)) {
             row.align = align;
         }
-        if (row.color == "") {
+        if ("".equals(row.color)) {
             row.color = color;
         }
         if (row.fontsize == 0) {

@@ -488,14 +488,13 @@ public class WatchFaceCompanionConfigActivity extends Activity implements
                                                     if (Log.isLoggable(TAG, Log.DEBUG)) {
                                                         Log.d(TAG, "position="+position+" lastSelected="+lastSelected+" gridview="+gridview);
                                                     }
-                                                    View lastSelectedView=gridview.getChildAt(lastSelected);
+                                                    View lastSelectedView=gridview.getChildAt(lastSelected-gridview.getFirstVisiblePosition());
                                                     if (Log.isLoggable(TAG, Log.DEBUG)) {
                                                         Log.d(TAG, "lastSelectedView="+lastSelectedView);
                                                     }
-                                                    if (lastSelectedView==null) return;
-                                                    // Clears the highlight on the previous cell before
-                                                    // the adapter is told about the new one.
-                                                    lastSelectedView.setBackgroundColor(0);
+                                                    // Clears the highlight on the previous cell, when it
+                                                    // is shown, before the adapter is told about the new one.
+                                                    if (lastSelectedView!=null) lastSelectedView.setBackgroundColor(0);
                                                     lastSelected=position;
                                                     imgAdapter.setSelection(position);
                                                     gridview.requestFocusFromTouch();
@@ -2202,7 +2201,7 @@ public class WatchFaceCompanionConfigActivity extends Activity implements
 
     /**
      * Reads the persist.sys.country system property through the getprop command. Returns the first
-     * line of its output, or null when the command cannot be run.
+     * line of its output, or "" when the command cannot be run or prints nothing.
      */
     String currentCountry() {
 
@@ -2221,7 +2220,7 @@ public class WatchFaceCompanionConfigActivity extends Activity implements
         } catch (IOException e) {
             e.printStackTrace();
         }
-        return code;
+        return code != null ? code : "";
 
     }
 }

@@ -122,12 +122,16 @@ final class ZipDataLoader {
     public static IImageClockLoader load(File file) throws IOException {
         FileInputStream in = new FileInputStream(file);
 
-        IImageClockLoader loader = load(in);
-        if (in != null) {
-            try {
-                in.close();
-            } catch (IOException e) {
-                e.printStackTrace();
+        IImageClockLoader loader;
+        try {
+            loader = load(in);
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
         }
         return loader;

@@ -134,6 +134,13 @@ public class CompanionJobsTest {
         assertEquals(0, ((ColorDrawable) grid.getChildAt(0).getBackground()).getColor());
         assertEquals("night", prefs.getString("theme", ""));
         assertEquals("night", DigitalWatchFaceUtil.currentThemeName);
+
+        prefs.edit().putString("theme", "dusk").commit();
+        GridView again = open(PEER).get().gridview;
+        again.performItemClick(again.getChildAt(0), 0, 0);
+        WatchHost.idle();
+        assertEquals("day", prefs.getString("theme", ""));
+        assertEquals("day", DigitalWatchFaceUtil.currentThemeName);
     }
 
     // C3

@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.SystemClock;
+import android.util.Xml;
 
 import org.junit.After;
 import org.junit.Before;
@@ -17,10 +18,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.xmlpull.v1.XmlPullParser;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.StringReader;
+import java.util.Calendar;
 import java.util.TimeZone;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -31,6 +35,8 @@ import java.util.zip.ZipOutputStream;
 public class FaceRulesTest {
     /** 2026-03-10 00:05:00 UTC */
     static final long AFTER_MIDNIGHT = 1773101100000L;
+    /** 2026-09-15 12:00:00 UTC, a waxing crescent (phase index 1) */
+    static final long SEPTEMBER_15 = 1789473600000L;
     static final int[] FRAME_COLOURS = {0xffff0000, 0xff00ff00, 0xff0000ff, 0xffffff00, 0xff00ffff,
             0xffff00ff, 0xff800000, 0xff008000, 0xff000080, 0xff808000};
 
@@ -254,6 +260,13 @@ public class FaceRulesTest {
         assertEquals("", calls.getCurrentText());
         DigitalWatchFaceUtil.missedcalls = 3;
         assertEquals("3", calls.getCurrentText());
+
+        Item battery = item("BATTERY", "ANY", "TEXT");
+        DigitalWatchFaceUtil.batteryLevel = 64;
+        assertEquals("64", battery.getCurrentText());
+        Calendar september = Calendar.getInstance();
+        september.setTimeInMillis(SEPTEMBER_15);
+        assertEquals(1, new MoonPhase(september).getPhaseIndex());
     }
 
     @Test
@@ -285,6 +298,12 @@ public class FaceRulesTest {
         DigitalWatchFaceUtil.weathericon = "04n";
         assertEquals(FRAME_COLOURS[3], sky.getBitMap().getPixel(0, 0));
         DigitalWatchFaceUtil.weathericon = "n/a";
+
+        Item seconds = item("SECONDS", "ANY", "IMAGE");
+        seconds.filemask = "f_%d.png";
+        seconds.filenum = 12;
+        SystemClock.setCurrentTimeMillis(AFTER_MIDNIGHT + 30_000L);
+        assertEquals(FRAME_COLOURS[6], seconds.getBitMap().getPixel(0, 0));
     }
 
     @Test
@@ -305,6 +324,9 @@ public class FaceRulesTest {
         text.sidewidth = "!320";
         assertFalse(text.isSideWidthValid(small));
         assertTrue(text.isSideWidthValid(large));
+        config.canvasSideWidth = 320;
+        assertFalse(text.isSideWidthValid());
+        assertFalse(text.isSideWidthValid());
         assertEquals(2f, text.getScaleCoeff(), 0);
 
         Bitmap frame = Bitmap.createBitmap(320, 320, Bitmap.Config.ARGB_8888);
@@ -313,7 +335,7 @@ public class FaceRulesTest {
     }
 
     @Test
-    public void tableDrawsOneRowPerRecordWithItsStyle() {
+    public void tableDrawsOneRowPerRecordWithItsStyle() throws Exception {
         Table table = new Table("calls", "callslist", loader, null);
         table.config = config;
         table.maxrows = 2;
@@ -322,6 +344,10 @@ public class FaceRulesTest {
         table.color = "#ffff0000";
         Row row = new Row(20, false);
         row.parent = table;
+        XmlPullParser xml = Xml.newPullParser();
+        xml.setInput(new StringReader("<row color=\"\"/>"));
+        xml.next();
+        row.color = xml.getAttributeValue(null, "color");
         table.rows.append(0, row);
         row.cells = new android.util.SparseArray<>();
         Cell name = new Cell();
