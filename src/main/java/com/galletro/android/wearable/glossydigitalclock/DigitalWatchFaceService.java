@@ -38,12 +38,15 @@ import android.view.WindowInsets;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.wearable.DataApi;
 import com.google.android.gms.wearable.DataEvent;
 import com.google.android.gms.wearable.DataEventBuffer;
 import com.google.android.gms.wearable.DataItem;
 import com.google.android.gms.wearable.DataMap;
 import com.google.android.gms.wearable.DataMapItem;
+import com.google.android.gms.wearable.Node;
+import com.google.android.gms.wearable.NodeApi;
 import com.google.android.gms.wearable.Wearable;
 
 import java.io.BufferedReader;
@@ -1492,14 +1495,27 @@ public class DigitalWatchFaceService extends CanvasWatchFaceService {
             // "/watchfacecfg/Simple" path shared with the data-item config.
             DataMap config = new DataMap();
             config.putBoolean(configKey, sendBatLevel);
-            Wearable.MessageApi.sendMessage(mGoogleApiClient, "from wear","/watchfacecfg/Simple", config.toByteArray());
+            sendMsgToConnectedNodes(config.toByteArray());
         }
 
         private void sendMsgFromWear(String configKey,String data) {
             Log.v(TAG, "sendMsgFromWear key="+configKey+" data="+data);
             DataMap config = new DataMap();
             config.putString(configKey, data);
-            Wearable.MessageApi.sendMessage(mGoogleApiClient, "from wear","/watchfacecfg/Simple", config.toByteArray());
+            sendMsgToConnectedNodes(config.toByteArray());
+        }
+
+        /** Sends the message to each node connected to the watch, that is to the phone. */
+        private void sendMsgToConnectedNodes(final byte[] rawData) {
+            Wearable.NodeApi.getConnectedNodes(mGoogleApiClient).setResultCallback(
+                    new ResultCallback<NodeApi.GetConnectedNodesResult>() {
+                        @Override
+                        public void onResult(NodeApi.GetConnectedNodesResult result) {
+                            for (Node node : result.getNodes()) {
+                                Wearable.MessageApi.sendMessage(mGoogleApiClient, node.getId(), "/watchfacecfg/Simple", rawData);
+                            }
+                        }
+                    });
         }
 
         @Override  // GoogleApiClient.ConnectionCallbacks

@@ -990,7 +990,7 @@ public class Item {
                     moon.getPhase();
                     double dayidx = moon.getMoonAgeDay();
                     if (filenum==30) result=(int)dayidx;
-                    else result=(int)(((float)(filenum/8))*dayidx);
+                    else result=(int)((filenum/MoonPhase.SYNMONTH)*dayidx);
                 }
             } break;
             case BACKGROUND: {
@@ -1210,7 +1210,7 @@ public class Item {
                     // Eight frames use the phase index directly.
                     if (filenum == 8) result = phaseidx;
                     else
-                        result = (int) (((float) phaseidx) * (filenum / 8));
+                        result = (int) (((float) phaseidx) * (filenum / 8f));
                 }
             }break;
         }

@@ -148,12 +148,12 @@ final class ZipDataLoader {
         SparseArray mOtherFileNames = new SparseArray();
 
         ZipEntry entry = null;
-        // If the first entry cannot be read, the loop below is skipped and an empty loader is
-        // returned.
+        // If the first entry cannot be read, the error goes to the caller, as for later entries.
         try {
             entry = zipStream.getNextEntry();
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
         }
 
         while (entry != null) {

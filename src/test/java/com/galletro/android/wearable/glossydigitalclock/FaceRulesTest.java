@@ -304,6 +304,18 @@ public class FaceRulesTest {
         seconds.filenum = 12;
         SystemClock.setCurrentTimeMillis(AFTER_MIDNIGHT + 30_000L);
         assertEquals(FRAME_COLOURS[6], seconds.getBitMap().getPixel(0, 0));
+
+        // Moon frames spread over the cycle: age over the synodic month, phase in eighths.
+        MoonPhase moon = new MoonPhase(Calendar.getInstance());
+        moon.getPhase();
+        Item moonday = item("MOONDAY", "ANY", "IMAGE");
+        moonday.filemask = "f_%d.png";
+        moonday.filenum = 8;
+        assertEquals((int) (moon.getMoonAgeDay() * 8 / MoonPhase.SYNMONTH), moonday.getBitmapIndex());
+        Item moonphase = item("MOONPHASE", "ANY", "IMAGE");
+        moonphase.filemask = "f_%d.png";
+        moonphase.filenum = 4;
+        assertEquals(moon.getPhaseIndex() / 2, moonphase.getBitmapIndex());
     }
 
     @Test
