@@ -4,10 +4,7 @@ package com.galletro.android.wearable.glossydigitalclock;
  * Text table: the first line holds ';'-separated column names, and each later line is one record.
  */
 public class Source {
-    //–– constants ––//
     private static final String TAG = "Source";
-
-    //–– fields ––//
 
     public String name = "";
 
@@ -17,8 +14,6 @@ public class Source {
     String[] curRecord = null;
     int count = 0;
     int position = 0;
-
-    //–– logic ––//
 
     public Source(String name, String data) {
         this.name = name;
@@ -46,8 +41,6 @@ public class Source {
         }
     }
 
-    //–– properties ––//
-
     public int getPosition() {
         return position;
     }
@@ -55,8 +48,6 @@ public class Source {
     public int getCount() {
         return count;
     }
-
-    //–– methods ––//
 
     public void setData(String data) {
         this.data = data;

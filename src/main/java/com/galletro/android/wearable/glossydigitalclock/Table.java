@@ -6,10 +6,7 @@ import android.util.SparseArray;
 import java.io.File;
 
 public class Table {
-    //–– constants ––//
     private static final String TAG = "Row";
-
-    //–– fields ––//
 
     // main
     public String name = "";
@@ -40,8 +37,6 @@ public class Table {
 
     public IImageClockLoader ziploader = null;
     public File tempFolder = null;
-
-    //–– logic ––//
 
     public Table(String name, String sourcename, IImageClockLoader zip, File tempFolder) {
         this.name = name;
@@ -122,8 +117,6 @@ public class Table {
             row.uppercase = uppercase;
         }
     }
-
-    //–– methods ––//
 
     public void setSource(Source source) {
         // source must be non-null. The cursor is reset to the first record.

@@ -4,8 +4,6 @@ package com.galletro.android.wearable.glossydigitalclock;
  * Holds a theme's name and its sets string, both empty by default.
  */
 public class Theme {
-    //|| fields ||//
-
     public String name = "";
     public String sets = "";
 

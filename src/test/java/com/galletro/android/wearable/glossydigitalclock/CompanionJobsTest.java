@@ -37,7 +37,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.TimeZone;
 
-/** The phone companion's jobs (C1-C6), run as the phone runs them, with the watch face beside it. */
+/** The phone companion's jobs, run as the phone runs them, with the watch face beside it. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CompanionJobsTest {
@@ -102,7 +102,6 @@ public class CompanionJobsTest {
         return drawn.getPixel(view.getWidth() / 2, view.getHeight() / 2);
     }
 
-    // C1
     @Test
     public void screenShowsTheThemesAndEveryOption() {
         WatchFaceCompanionConfigActivity screen = open(PEER).get();
@@ -119,7 +118,6 @@ public class CompanionJobsTest {
         assertNotNull(((ImageView) option(screen, "imgAccent %s")).getDrawable());
     }
 
-    // C2
     @Test
     public void pickedThemeIsHighlightedSavedAndReachesTheWatch() {
         new WatchHost(true);
@@ -143,7 +141,6 @@ public class CompanionJobsTest {
         assertEquals("day", DigitalWatchFaceUtil.currentThemeName);
     }
 
-    // C3
     @Test
     public void numberOptionSendsItsValueLabelsItAndSavesIt() {
         new WatchHost(true);
@@ -221,7 +218,6 @@ public class CompanionJobsTest {
         assertNotNull(((ImageView) ((android.view.ViewGroup) shadowOf(shown).getView()).getChildAt(0)).getDrawable());
     }
 
-    // C4
     @Test
     public void reopenedScreenShowsTheSavedValues() {
         ActivityController<WatchFaceCompanionConfigActivity> first = open(PEER);
@@ -253,7 +249,6 @@ public class CompanionJobsTest {
         assertEquals("Steps goal 10000", label(open(PEER).get(), "Steps goal %s"));
     }
 
-    // C5
     @Test
     public void withoutAWatchADialogSaysSo() {
         open(null);
@@ -263,7 +258,6 @@ public class CompanionJobsTest {
         assertFalse(shadowOf(dialog).isCancelable());
     }
 
-    // C6
     @Test
     public void moreOpensTheStoreSearchAndClosesTheScreen() {
         WatchFaceCompanionConfigActivity screen = open(PEER).get();

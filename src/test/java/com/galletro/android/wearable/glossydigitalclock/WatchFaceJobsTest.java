@@ -40,7 +40,7 @@ import java.time.Duration;
 import java.util.Calendar;
 import java.util.TimeZone;
 
-/** The watch face's jobs (W1-W8) and its listener (L1), run as the watch runs them. */
+/** The watch face's jobs and its listener's, run as the watch runs them. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WatchFaceJobsTest {
@@ -71,7 +71,6 @@ public class WatchFaceJobsTest {
         WatchHost.idle();
     }
 
-    // W1
     @Test
     public void faceDrawsTheTimeOnTheFirstTheme() {
         WatchHost watch = new WatchHost(true);
@@ -107,7 +106,6 @@ public class WatchFaceJobsTest {
         assertTrue(WatchHost.countPixels(ambient, 0xff9e9e9e, 80, 100, 150, 147) > 300);
     }
 
-    // W2
     @Test
     public void tapOnATabShowsItsPage() {
         WatchHost watch = new WatchHost(true);
@@ -196,7 +194,6 @@ public class WatchFaceJobsTest {
         assertEquals("1", watch.item("callnumber").getCurrentText());
     }
 
-    // W3
     @Test
     public void stopwatchRunsLapsAndClears() throws Exception {
         WatchHost watch = new WatchHost(true);
@@ -230,7 +227,6 @@ public class WatchFaceJobsTest {
         assertTrue(WatchHost.countPixels(watch.draw(320), WHITE, 100, 240, 220, 256) > 5);
     }
 
-    // W4
     @Test
     public void phoneSettingsInTheDataItemReachTheFace() {
         WatchHost watch = new WatchHost(true);
@@ -320,7 +316,6 @@ public class WatchFaceJobsTest {
         assertTrue(watch.item("colon").isHidden());
     }
 
-    // W5
     @Test
     public void stepCounterCountsTheDayFromItsBaseline() {
         SensorManager sensors = app.getSystemService(SensorManager.class);
@@ -404,7 +399,6 @@ public class WatchFaceJobsTest {
         assertEquals(String.format("%02d", Calendar.getInstance().get(Calendar.HOUR_OF_DAY)), watch.item("hours").getCurrentText());
     }
 
-    // W6
     @Test
     public void hiddenItemsColoursAnd12HourTimeSurviveARestart() {
         WatchHost watch = new WatchHost(true);
@@ -433,7 +427,6 @@ public class WatchFaceJobsTest {
         assertFalse(again.config().mode_12h);
     }
 
-    // W7
     @Test
     public void ambientModeDrawsTheAmbientItemsWithoutSeconds() {
         WatchHost watch = new WatchHost(true);
@@ -503,7 +496,6 @@ public class WatchFaceJobsTest {
         return shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().toMillis() - SystemClock.uptimeMillis();
     }
 
-    // W8
     @Test
     public void eachTickAsksThePhoneForItsBatteryAndNothingAnswers() {
         WatchHost watch = new WatchHost(true);
@@ -513,7 +505,6 @@ public class WatchFaceJobsTest {
         assertEquals("PH 0%", watch.item("phonebattery").getCurrentText());
     }
 
-    // L1
     @Test
     public void listenerWritesConfigMessagesIntoTheDataItem() {
         WatchHost watch = new WatchHost(true);
