@@ -11,13 +11,13 @@ import android.widget.TextView;
 import java.util.ArrayList;
 
 /**
- * Each row pairs colorsarray and textssarray by position. The count comes from colorsarray, so
- * textssarray must be at least as long.
+ * Each row pairs colorsarray and textsarray by position. The count comes from colorsarray, so
+ * textsarray must be at least as long.
  */
 public class ColorListAdapter extends BaseAdapter {
     private final Context context;
     ArrayList<String> colorsarray = new ArrayList<String>();
-    ArrayList<String>  textssarray = new ArrayList<String>();
+    ArrayList<String>  textsarray = new ArrayList<String>();
     /**
      * Stays 0 until setBgColor is called. The value only shows on rows drawn after the call.
      */
@@ -26,7 +26,7 @@ public class ColorListAdapter extends BaseAdapter {
     public ColorListAdapter(Context context, ArrayList<String> values, ArrayList<String> texts) {
         this.context = context;
         this.colorsarray = values;
-        this.textssarray = texts;
+        this.textsarray = texts;
     }
 
     @Override
@@ -36,7 +36,7 @@ public class ColorListAdapter extends BaseAdapter {
 
     @Override
     public String getItem(int position) {
-        return textssarray.get(position);
+        return textsarray.get(position);
     }
 
     @Override

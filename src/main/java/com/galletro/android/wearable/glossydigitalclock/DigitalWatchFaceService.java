@@ -112,18 +112,18 @@ public class DigitalWatchFaceService extends CanvasWatchFaceService {
      * line, or "" when the command fails or prints nothing.
      */
     String currentCountry() {
-        String _COUNTRY = null;
+        String country = null;
         try {
 
             Process proc = Runtime.getRuntime().exec(new String[] { "getprop", "persist.sys.country" });
             BufferedReader reader = new BufferedReader(new InputStreamReader(proc.getInputStream()));
-            _COUNTRY = reader.readLine();
+            country = reader.readLine();
             proc.destroy();
         } catch (IOException e) {
             e.printStackTrace(); }
 
 
-        return _COUNTRY != null ? _COUNTRY : ""; }
+        return country != null ? country : ""; }
 
     /**
      * The pattern waits 0 ms, vibrates 500 ms, pauses 50 ms and vibrates 300 ms, then stops.
@@ -1715,7 +1715,7 @@ public class DigitalWatchFaceService extends CanvasWatchFaceService {
             } else if (configKey.equals("missedcallslist")) {
                 // A list is stored only while the last count received is above zero.
                 if (DigitalWatchFaceUtil.missedcalls>0) {
-                    DigitalWatchFaceUtil.missedclallslist = keyVal;
+                    DigitalWatchFaceUtil.missedcallslist = keyVal;
                     if (clockConfig != null) {
                         clockConfig.setSource(configKey, keyVal);
                     }

@@ -27,7 +27,7 @@ public class DigitalWatchUtil {
      * These lists start as empty strings, not null. They are plain mutable statics with no
      * synchronization.
      */
-    public static String missedclallslist = "";
+    public static String missedcallslist = "";
     public static String unreadsmslist = "";
     public static String todayeventslist = "";
     /**

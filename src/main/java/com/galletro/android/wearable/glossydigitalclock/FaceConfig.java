@@ -206,7 +206,7 @@ public class FaceConfig {
      * current theme and skips hidden items.
      */
     public int getVisibleItemsCountById(Item.ITEM_TYPE item_type) {
-        int s_items = 0;
+        int count = 0;
         Item c_item;
 
         for (int i = 0; i < Items.size(); i++) {
@@ -221,10 +221,10 @@ public class FaceConfig {
                     &&(isItemForTheme(c_item,DigitalWatchFaceUtil.currentThemeName))
                     &&(!c_item.isHidden())
                     ) {
-                s_items++;
+                count++;
             }
         }
-        return s_items;
+        return count;
     }
 
 
@@ -352,11 +352,11 @@ public class FaceConfig {
     }
 
        public boolean isValidTheme(String themeName) {
-        Theme tname;
+        Theme theme;
         if (Themes != null) {
             for (int i = 0; i < Themes.size(); i++) {
-                tname = (Theme) Themes.get(i);
-                if (tname.name.equalsIgnoreCase(themeName) )
+                theme = (Theme) Themes.get(i);
+                if (theme.name.equalsIgnoreCase(themeName) )
                     return true;
             }
         }

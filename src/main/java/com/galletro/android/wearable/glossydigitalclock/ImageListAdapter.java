@@ -13,18 +13,18 @@ import android.widget.TextView;
 import java.util.ArrayList;
 
 /**
- * Each row pairs imagesarray and textssarray by position. The count comes from imagesarray, so
- * textssarray must be at least as long.
+ * Each row pairs imagesarray and textsarray by position. The count comes from imagesarray, so
+ * textsarray must be at least as long.
  */
 public class ImageListAdapter extends BaseAdapter {
     private final Context context;
     ArrayList<String> imagesarray = new ArrayList<String>();
-    ArrayList<String>  textssarray = new ArrayList<String>();
+    ArrayList<String>  textsarray = new ArrayList<String>();
 
     public ImageListAdapter(Context context, ArrayList<String> images, ArrayList<String> texts) {
         this.context = context;
         this.imagesarray = images;
-        this.textssarray = texts;
+        this.textsarray = texts;
     }
 
     @Override
@@ -34,7 +34,7 @@ public class ImageListAdapter extends BaseAdapter {
 
     @Override
     public String getItem(int position) {
-        return textssarray.get(position);
+        return textsarray.get(position);
     }
 
     @Override

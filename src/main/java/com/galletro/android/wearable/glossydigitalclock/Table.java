@@ -6,7 +6,7 @@ import android.util.SparseArray;
 import java.io.File;
 
 public class Table {
-    private static final String TAG = "Row";
+    private static final String TAG = "Table";
 
     // main
     public String name = "";

@@ -35,8 +35,8 @@ final class ZipDataLoader {
         private final SparseArray mOtherFiles;
         private final SparseArray mOtherFileNames;
 
-        private Bitmap decodeByteArray(byte[] mEnAmPmArray, String s) {
-            return mEnAmPmArray == null ? null : BitmapFactory.decodeByteArray(mEnAmPmArray, 0, mEnAmPmArray.length);
+        private Bitmap decodeByteArray(byte[] data, String s) {
+            return data == null ? null : BitmapFactory.decodeByteArray(data, 0, data.length);
         }
 
         public ZipImageLoader(byte[] digits10, byte[] digits12, SparseArray images, SparseArray imageNames, SparseArray otherFiles, SparseArray otherFileNames) {
