@@ -198,7 +198,7 @@ public class Cell {
 	        File currf = new File(extractedf);
 	        currf.delete();
 		} catch (IOException e) {
-			Log.e("Cell", "Error creating font!");
+			Log.e(TAG, "Error creating font!");
 			// On a write failure this returns plain sans serif. The caller still applies bold or
 			// italic to it.
 			ret = Typeface.create(Typeface.SANS_SERIF, Typeface.NORMAL);

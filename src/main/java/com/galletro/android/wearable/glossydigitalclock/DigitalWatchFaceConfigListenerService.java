@@ -27,7 +27,7 @@ public class DigitalWatchFaceConfigListenerService extends WearableListenerServi
     public void onMessageReceived(MessageEvent messageEvent) {
 
         // Only this path is handled. Messages on any other path are ignored.
-        if (messageEvent.getPath().equals("/watchfacecfg/Simple")) {
+        if (messageEvent.getPath().equals(DigitalWatchFaceUtil.PATH_WITH_FEATURE)) {
 	            byte[] rawData = messageEvent.getData();
 	            // It's allowed that the message carries only some of the keys used in the config DataItem
 	            // and skips the ones that we don't want to change.

@@ -303,7 +303,7 @@ public class DigitalWatchFaceService extends CanvasWatchFaceService {
             mStepDetector = mSensorManager.getDefaultSensor(Sensor.TYPE_STEP_DETECTOR);
             mCompass = mSensorManager.getDefaultSensor(Sensor.TYPE_ROTATION_VECTOR); // Sensor.TYPE_ROTATION_VECTOR
             Log.d(TAG, "mCompass " + mCompass);
-            mHeartRate = mSensorManager.getDefaultSensor(21); // Sensor.TYPE_HEART_RATE
+            mHeartRate = mSensorManager.getDefaultSensor(Sensor.TYPE_HEART_RATE);
             Log.d(TAG, "mSensorManager " + mSensorManager);
             Log.d(TAG, "mHeartRate " + mHeartRate);
             List<Sensor> list = mSensorManager.getSensorList(Sensor.TYPE_ALL);
@@ -820,7 +820,7 @@ public class DigitalWatchFaceService extends CanvasWatchFaceService {
                         setInteractiveUpdateRateMs(TIMER_UPDATE_RATE_MS);
                     } else {
                         clockConfig.timer_state = FaceConfig.TIMER_MODE.PAUSED;
-                        setInteractiveUpdateRateMs(1000);
+                        setInteractiveUpdateRateMs(NORMAL_UPDATE_RATE_MS);
                     }
                     break;
 
@@ -837,7 +837,7 @@ public class DigitalWatchFaceService extends CanvasWatchFaceService {
                     clockConfig.timer_lastlap_secs = 0;
                     clockConfig.timer_lastlap_mins = 0;
                     clockConfig.timer_lastlap_hours = 0;
-                    setInteractiveUpdateRateMs(1000);
+                    setInteractiveUpdateRateMs(NORMAL_UPDATE_RATE_MS);
                     clockConfig.clearSource("timerlaps");
                     break;
 
@@ -1512,7 +1512,7 @@ public class DigitalWatchFaceService extends CanvasWatchFaceService {
                         @Override
                         public void onResult(NodeApi.GetConnectedNodesResult result) {
                             for (Node node : result.getNodes()) {
-                                Wearable.MessageApi.sendMessage(mGoogleApiClient, node.getId(), "/watchfacecfg/Simple", rawData);
+                                Wearable.MessageApi.sendMessage(mGoogleApiClient, node.getId(), DigitalWatchFaceUtil.PATH_WITH_FEATURE, rawData);
                             }
                         }
                     });
@@ -1559,7 +1559,7 @@ public class DigitalWatchFaceService extends CanvasWatchFaceService {
 
                     DataItem dataItem = dataEvent.getDataItem();
                     if (!dataItem.getUri().getPath().equals(
-                            "/watchfacecfg/Simple")) {
+                            DigitalWatchFaceUtil.PATH_WITH_FEATURE)) {
                         continue;
                     }
 

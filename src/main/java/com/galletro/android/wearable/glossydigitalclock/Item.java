@@ -582,10 +582,9 @@ public class Item {
             case MOONDAY:
                 MoonPhase moon=new MoonPhase(Calendar.getInstance());
                 moon.getPhase();
-                double SYNMONTH=29.53058868;
                 // Moon age in days divided by the synodic month. An age of 14.77 days is about 0.5
                 // of the range.
-                coeff=(float)(moon.getMoonAgeDay()/SYNMONTH);
+                coeff=(float)(moon.getMoonAgeDay()/MoonPhase.SYNMONTH);
                 break;
             default:
                 coeff = 0;
