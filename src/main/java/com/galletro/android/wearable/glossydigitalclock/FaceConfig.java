@@ -143,7 +143,7 @@ public class FaceConfig {
     public Table getTable(String name) {
         int idx = tableExists(name);
         if (idx >= 0) {
-            Table t = (Table) Tables.get(idx);
+            Table t = Tables.get(idx);
             return t;
         }
         return null;
@@ -152,7 +152,7 @@ public class FaceConfig {
     public int tableExists(String name) {
         if (Tables != null) {
             for (int i = 0; i < Tables.size(); i++) {
-                Table t = (Table) Tables.get(i);
+                Table t = Tables.get(i);
                 if (t.name.equalsIgnoreCase(name)) {
                     return i;
                 }

@@ -406,8 +406,8 @@ public class Item {
             // spans 10..310, a diameter of 300.
             float deltax=(centerx-radius)*getScaleCoeff();
             float deltay=(centery-radius)*getScaleCoeff();
-            float arcSizex=(((float)centerx*getScaleCoeff())-deltax/2)*2;
-            float arcSizey=(((float)centery*getScaleCoeff())-deltay/2)*2;
+            float arcSizex=(centerx*getScaleCoeff()-deltax/2)*2;
+            float arcSizey=(centery*getScaleCoeff()-deltay/2)*2;
             RectF box = new RectF(deltax, deltay, arcSizex, arcSizey);
             float angle=getArcAngle();
             Log.d(TAG,"ARC: "+typeToString()+" angle: "+angle);
@@ -423,7 +423,7 @@ public class Item {
                 calendar.setTime(sunr_date);
                 float dl_hours=calendar.get(Calendar.HOUR_OF_DAY)+calendar.get(Calendar.MINUTE)/60f;
                 startangle=(int)(360.0f*(dl_hours/24.0f));
-                endangle=(int)startangle+360;
+                endangle=startangle+360;
             }
             // Dashes need both lengths positive. For example, 4 and 2 draw 4 px dashes with 2 px
             // gaps.
@@ -1209,7 +1209,7 @@ public class Item {
                     // Eight frames use the phase index directly.
                     if (filenum == 8) result = phaseidx;
                     else
-                        result = (int) (((float) phaseidx) * (filenum / 8f));
+                        result = (int) (phaseidx * (filenum / 8f));
                 }
             }break;
         }
@@ -1324,46 +1324,46 @@ public class Item {
                 if (config.mode_12h) {
                     int hrs=(mTime.hour % 12);
                     if (mTime.hour % 12 == 0) hrs = 12;
-                    result = String.format(formatText, (int)hrs/10);
+                    result = String.format(formatText, hrs/10);
                 }
                 else
-                    result = String.format(formatText, (int)mTime.hour/10);
+                    result = String.format(formatText, mTime.hour/10);
             } break;
             case HOUR_MINOR: {
                 if (config.mode_12h) {
                     int hrs=(mTime.hour % 12);
                     if (mTime.hour % 12 == 0) hrs = 12;
-                    result = String.format(formatText, (int)hrs % 10);
+                    result = String.format(formatText, hrs % 10);
                 }
                 else
-                    result = String.format(formatText, (int)mTime.hour % 10);
+                    result = String.format(formatText, mTime.hour % 10);
             } break;
             case MINUTE_MAJOR: {
-                result = String.format(formatText, (int)mTime.minute/10);
+                result = String.format(formatText, mTime.minute/10);
             } break;
             case MINUTE_MINOR: {
-                result = String.format(formatText, (int)mTime.minute % 10);
+                result = String.format(formatText, mTime.minute % 10);
             } break;
             case SEC_MAJOR: {
-                result = String.format(formatText, (int)mTime.second/10);
+                result = String.format(formatText, mTime.second/10);
             } break;
             case SEC_MINOR: {
-                result = String.format(formatText, (int)mTime.second % 10);
+                result = String.format(formatText, mTime.second % 10);
             } break;
             case HOURS: {
                 if (config.mode_12h) {
                     int hrs=(mTime.hour % 12);
                     if (mTime.hour % 12 == 0) hrs = 12;
-                    result = String.format(formatText, (int)hrs);
+                    result = String.format(formatText, hrs);
                 }
                 else
-                    result = String.format(formatText, (int)mTime.hour);
+                    result = String.format(formatText, mTime.hour);
             } break;
             case MINUTES: {
-                result = String.format(formatText, (int)mTime.minute);
+                result = String.format(formatText, mTime.minute);
             } break;
             case SECONDS: {
-                result = String.format(formatText, (int)mTime.second);
+                result = String.format(formatText, mTime.second);
             } break;
             case SECOND_HOUR_MAJOR: {
                 int hours=secondtz_hours();
@@ -1371,10 +1371,10 @@ public class Item {
                     hours = hours % 12;
                     if (hours == 0)
                         hours = 12;
-                    hours = (int) hours / 10;
+                    hours = hours / 10;
                 }
                 else
-                    hours= (int) hours / 10;
+                    hours= hours / 10;
                 result = String.format(formatText, hours);
             } break;
             case SECOND_HOUR_MINOR: {
@@ -1382,27 +1382,27 @@ public class Item {
                 if (config.mode_12h){
                     hours=hours%12;
                     if (hours == 0) hours = 12;
-                    hours=(int)hours % 10;
+                    hours=hours % 10;
                 }
                 else
-                    hours=(int)hours%10;
-                result = String.format(formatText, (int)hours);
+                    hours=hours%10;
+                result = String.format(formatText, hours);
             } break;
             case SECOND_MINUTE_MAJOR: {
-                result = String.format(formatText, (int)secondtz_mins()/10);
+                result = String.format(formatText, secondtz_mins()/10);
             } break;
             case SECOND_MINUTE_MINOR: {
-                result = String.format(formatText, (int)secondtz_mins()%10);
+                result = String.format(formatText, secondtz_mins()%10);
             } break;
 
             case DAY: {
-                result = String.format(formatText, (int)mTime.monthDay);
+                result = String.format(formatText, mTime.monthDay);
             } break;
             case DAY_MINOR: {
-                result = String.format("%d", (int)mTime.monthDay%10);
+                result = String.format("%d", mTime.monthDay%10);
             } break;
             case DAY_MAJOR: {
-                result = String.format("%d", (int)mTime.monthDay/10);
+                result = String.format("%d", mTime.monthDay/10);
             } break;
             case MONTH: {}
             case YEAR: {}
@@ -1417,16 +1417,16 @@ public class Item {
                 else result=sdf.format(now);
             } break;
             case MONTH_MINOR: {
-                result = String.format("%d", (int)mTime.month%10);
+                result = String.format("%d", mTime.month%10);
             } break;
             case MONTH_MAJOR: {
-                result=String.format("%d", (int) mTime.month / 10);
+                result=String.format("%d", mTime.month / 10);
             } break;
             case YEAR_MINOR: {
-                result=String.format("%d", (int)(mTime.year-2000)%10);
+                result=String.format("%d", (mTime.year-2000)%10);
             } break;
             case YEAR_MAJOR: {
-                result=String.format("%d", (int)(mTime.year-2000)/10);
+                result=String.format("%d", (mTime.year-2000)/10);
             } break;
             case HEARTRATE: {
                 result = String.format(formatText, DigitalWatchFaceUtil.currentHeartRate);
@@ -2061,13 +2061,13 @@ public class Item {
     {
         float result=1.0f;
         if (DigitalWatchFaceUtil.stepunit.equalsIgnoreCase("km") && DigitalWatchFaceUtil.steplenunit.equalsIgnoreCase("cm"))
-            result=(float)(1/100000.0f*DigitalWatchFaceUtil.steplen);
+            result=1/100000.0f*DigitalWatchFaceUtil.steplen;
         else if (DigitalWatchFaceUtil.stepunit.equalsIgnoreCase("ml") && DigitalWatchFaceUtil.steplenunit.equalsIgnoreCase("inches"))
-            result=(float)(DigitalWatchFaceUtil.steplen/(1760.0f*36f));
+            result=DigitalWatchFaceUtil.steplen/(1760.0f*36f);
         else if (DigitalWatchFaceUtil.stepunit.equalsIgnoreCase("ml") && DigitalWatchFaceUtil.steplenunit.equalsIgnoreCase("cm"))
-            result=(float)(DigitalWatchFaceUtil.steplen/160934.0f);
+            result=DigitalWatchFaceUtil.steplen/160934.0f;
         else if (DigitalWatchFaceUtil.stepunit.equalsIgnoreCase("km") && DigitalWatchFaceUtil.steplenunit.equalsIgnoreCase("inches"))
-            result=(float)(DigitalWatchFaceUtil.steplen/39370.1f);
+            result=DigitalWatchFaceUtil.steplen/39370.1f;
         return result;
     }
 

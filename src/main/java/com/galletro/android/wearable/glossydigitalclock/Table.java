@@ -76,7 +76,7 @@ public class Table {
             for (int i = 0; i < maxval; i++) {
                 // Row templates cycle: with two templates the rows alternate. SparseArray.get
                 // takes keys, so keys must be 0..size-1. With no templates the modulo throws.
-                Row row = (Row) rows.get(i % rows.size());
+                Row row = rows.get(i % rows.size());
 
                 setRowParamsIfNeed(row);
                 row.drawOnCanvas(canvas, antialias);

@@ -544,7 +544,7 @@ public class WatchFaceCompanionConfigActivity extends Activity implements
                 // A layout weight of 1 lets the scroll area take the height left over inside the
                 // top layout.
                 ScrollView scroll = new ScrollView(this);
-                scroll.setLayoutParams(new LinearLayout.LayoutParams((int) (width),
+                scroll.setLayoutParams(new LinearLayout.LayoutParams(width,
                         ViewGroup.LayoutParams.WRAP_CONTENT, 1));
                 // The scroll view and its container are found later by these tags in
                 // setCircleViewColor, setCircleViewImage and loadPrefs. The tags must stay unique
