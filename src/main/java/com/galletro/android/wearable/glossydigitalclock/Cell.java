@@ -195,8 +195,7 @@ public class Cell {
 	        dest.write(bFont, 0, bFont.length);
 	        dest.close();
 	        ret = Typeface.createFromFile(extractedf);
-	        File currf = new File(extractedf);
-	        currf.delete();
+	        new File(extractedf).delete();
 		} catch (IOException e) {
 			Log.e(TAG, "Error creating font!");
 			// On a write failure this returns plain sans serif. The caller still applies bold or

@@ -892,11 +892,10 @@ public class DigitalWatchFaceService extends CanvasWatchFaceService {
                             invalidate();
                             break;
                         case "theme":
-                            String clockConfig_theme = args;
-                            if (clockConfig.isValidTheme(clockConfig_theme)) {
-                                if (DigitalWatchFaceUtil.currentThemeName != clockConfig_theme) {
-                                    DigitalWatchFaceUtil.currentThemeName = clockConfig_theme;
-                                    Log.w(DigitalWatchFaceService.TAG, "current Theme : " + clockConfig_theme);
+                            if (clockConfig.isValidTheme(args)) {
+                                if (DigitalWatchFaceUtil.currentThemeName != args) {
+                                    DigitalWatchFaceUtil.currentThemeName = args;
+                                    Log.w(DigitalWatchFaceService.TAG, "current Theme : " + args);
                                     invalidate();
                                 }
                             }
@@ -1349,10 +1348,6 @@ public class DigitalWatchFaceService extends CanvasWatchFaceService {
         mWatchCenter.set(mWidth / 2f, mHeight / 2f);
 
         //-----------------
-        Paint p;
-        p = new Paint(Paint.ANTI_ALIAS_FLAG);
-        p.setAntiAlias(!isInAmbientMode());
-        p.setFilterBitmap(true);
         Item cur_item=null;
 
         boolean forAmbient = (isInAmbientMode() && !DigitalWatchFaceUtil.ignoreambientmode);
@@ -1607,14 +1602,13 @@ public class DigitalWatchFaceService extends CanvasWatchFaceService {
             boolean updated = false;
             Log.w(TAG, "config key to update : " + configKey + "="+keyVal);
             if (configKey.equals("theme")) {
-                String clockConfig_theme = keyVal;
-                if (clockConfig.isValidTheme(clockConfig_theme)) {
-                    if (DigitalWatchFaceUtil.currentThemeName != clockConfig_theme) {
-                        DigitalWatchFaceUtil.currentThemeName = clockConfig_theme;
-                        Log.w(TAG, "current Theme : " + clockConfig_theme);
+                if (clockConfig.isValidTheme(keyVal)) {
+                    if (DigitalWatchFaceUtil.currentThemeName != keyVal) {
+                        DigitalWatchFaceUtil.currentThemeName = keyVal;
+                        Log.w(TAG, "current Theme : " + keyVal);
                     }
                 } else {
-                    Log.w(TAG, "unknown Theme: " + clockConfig_theme);
+                    Log.w(TAG, "unknown Theme: " + keyVal);
                 }
             } else if (configKey.equals("phonebattery")) {
                 // Phone battery is stored as an integer percentage.
@@ -1982,8 +1976,7 @@ public class DigitalWatchFaceService extends CanvasWatchFaceService {
                 for (int i=0; i<clockConfig.Script_names.size(); i++) {
                     String s = clockConfig.Script_names.get(i);
                     if (s.equalsIgnoreCase(scriptname)) {
-                        int scriptIdx = i;
-                        String script = clockConfig.Scripts.get(scriptIdx);
+                        String script = clockConfig.Scripts.get(i);
                         execCmdLine(script);
                         break;
                     }
@@ -2186,7 +2179,6 @@ public class DigitalWatchFaceService extends CanvasWatchFaceService {
                         localEditor1.commit();
                     }
                     int prevSteps = localSharedPreferences.getInt("prev_step_value", 0);
-                    localSharedPreferences.getInt("max_value", 1000);
 
                     // A reading below the baseline means the cumulative counter restarted, as it
                     // does after a reboot. The baseline drops to 0 so the daily count never goes
@@ -2246,8 +2238,7 @@ public class DigitalWatchFaceService extends CanvasWatchFaceService {
          */
         long getLastUpdateMs() {
             SharedPreferences localSharedPreferences=PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-            long laststepupdate = localSharedPreferences.getLong("laststepupdate", 0);
-            return laststepupdate;
+            return localSharedPreferences.getLong("laststepupdate", 0);
         }
         Calendar lastUpdateTime = Calendar.getInstance();
         Calendar updateTime = Calendar.getInstance();

@@ -131,8 +131,7 @@ public class FaceConfig {
     public Source getSource(String name) {
         int idx = sourceExists(name);
         if (idx >= 0) {
-            Source S = (Source) Sources.get(idx);
-            return S;
+            return (Source) Sources.get(idx);
         }
         return null;
     }
@@ -143,8 +142,7 @@ public class FaceConfig {
     public Table getTable(String name) {
         int idx = tableExists(name);
         if (idx >= 0) {
-            Table t = Tables.get(idx);
-            return t;
+            return Tables.get(idx);
         }
         return null;
     }
@@ -293,7 +291,6 @@ public class FaceConfig {
     public Item getItem(int key, boolean forAmbient) {
         Item c_item;
         c_item = (Item) Items.get(key);
-        Item.ITEM_TYPE type = c_item.getType();
         if (!c_item.isHidden()) {
             boolean isAmbient = c_item.isAmbient();
             if ((isItemForTheme(c_item,DigitalWatchFaceUtil.currentThemeName))
@@ -449,7 +446,6 @@ public class FaceConfig {
         // Walks from the last item back, so where touch areas overlap, the item added last wins.
         for (int i = Items.size() - 1; i >=0; i--) {
             item = (Item) Items.get(i);
-            boolean isAmbient = item.isAmbient();
             // Shape is checked inside isItemForTheme; the ambient flag plays no part in hit
             // testing.
             if (isItemForTheme(item,DigitalWatchFaceUtil.currentThemeName)) {

@@ -317,33 +317,25 @@ public class Item {
                     if (alpha!=100) p.setAlpha(alpha);
                     if (type == ITEM_TYPE.HOUR_HAND || type == ITEM_TYPE.HOURS24 || type == ITEM_TYPE.MIN_HAND || type == ITEM_TYPE.SEC_HAND || type == ITEM_TYPE.SECOND_HOURS || type == ITEM_TYPE.SECOND_MINUTES) {
                         // rotate hand bitmaps
-                        Time mTime = new Time();
-                        mTime.setToNow();
                         PointF mWatchCenter=new PointF();
                         // The center is half the larger canvas side on both axes. On a 320x290
                         // canvas it is (160,160), not the middle of the shorter side.
                         mWatchCenter.set(Math.max(canvas.getWidth(), canvas.getHeight()) / 2f, Math.max(canvas.getWidth(), canvas.getHeight()) / 2f);
-                        PointF center=mWatchCenter;
-                        float padx= curBmp.getWidth() / 2f;
-                        float pady= curBmp.getHeight() / 2f;
 
                         // The bitmap is drawn at its own scaled left and top while the whole
                         // canvas is rotated about the center. The image must therefore be placed
                         // as the hand appears at rotation 0.
                         float handRotation = getRotationAngle();
                         canvas.save();
-                        canvas.rotate(handRotation, center.x, center.y);
+                        canvas.rotate(handRotation, mWatchCenter.x, mWatchCenter.y);
                         canvas.drawBitmap(curBmp, getLeft(), getTop(), p);
                         canvas.restore();
                     } else if (type == ITEM_TYPE.COMPASS) {
                         PointF mWatchCenter=new PointF();
                         mWatchCenter.set(Math.max(canvas.getWidth(), canvas.getHeight()) / 2f, Math.max(canvas.getWidth(), canvas.getHeight()) / 2f);
-                        PointF center=mWatchCenter;
-                        float padx= curBmp.getWidth() / 2f;
-                        float pady= curBmp.getHeight() / 2f;
                         float handRotation = DigitalWatchFaceUtil.compassAngle;
                         canvas.save();
-                        canvas.rotate(handRotation, center.x, center.y);
+                        canvas.rotate(handRotation, mWatchCenter.x, mWatchCenter.y);
                         canvas.drawBitmap(curBmp, getLeft(), getTop(), p);
                         canvas.restore();
                     } else canvas.drawBitmap(curBmp, l, t, p);
@@ -383,13 +375,10 @@ public class Item {
                 } else {
                     mRotationCenter.set(centerx, centery);
                 }
-                PointF center = mRotationCenter;
-                float padx = curBmp.getWidth() / 2f;
-                float pady = curBmp.getHeight() / 2f;
 
                 float handRotation = getRotationAngle();
                 canvas.save();
-                canvas.rotate(handRotation, center.x, center.y);
+                canvas.rotate(handRotation, mRotationCenter.x, mRotationCenter.y);
                 canvas.drawBitmap(curBmp, getLeft(), getTop(), p);
                 canvas.restore();
             }
@@ -565,7 +554,6 @@ public class Item {
                 coeff = secondtz_mins()/60f;
                 break;
             case COMPASS:
-                float compassAngle=DigitalWatchFaceUtil.compassAngle;
                 break;
             case BATTERY:
                 coeff = DigitalWatchFaceUtil.batteryLevel/100.0f;
@@ -628,7 +616,6 @@ public class Item {
                 coeff = secondtz_mins()/60f;
                 break;
             case COMPASS:
-                float compassAngle=DigitalWatchFaceUtil.compassAngle;
                 break;
             case BATTERY:
                 coeff = DigitalWatchFaceUtil.batteryLevel/100.0f;
@@ -641,9 +628,6 @@ public class Item {
                 coeff = DigitalWatchFaceUtil.phoneBatteryLevel/100.0f;
                 break;
             case MOONDAY:
-                MoonPhase moon=new MoonPhase(Calendar.getInstance());
-                double SYNMONTH=29.53058868;
-                float moonCoeff=(float)(moon.getMoonAgeDay()/SYNMONTH);
                 // falls through: drawn over the whole range
             case BACKGROUND:
                 return Math.abs(endangle-startangle);
@@ -805,8 +789,7 @@ public class Item {
         else if (parent.isFileExist(font)) {
             byte[] fontData=parent.getFile(font);
             this.textTypeface = getFontFromByteBuffer(fontData);
-            Typeface textTypeface = this.textTypeface;
-            this.textTypeface = Typeface.create(textTypeface, typefacestyle);
+            this.textTypeface = Typeface.create(this.textTypeface, typefacestyle);
         } else {
             Log.d(TAG,"File "+font+" not found");
             this.textTypeface = Typeface.create(font, typefacestyle);
@@ -961,27 +944,23 @@ public class Item {
                 result = bitmapindex; //secs
             } break;
             case SECOND_HOURS: {
-                int hours = secondtz_hours();
-                result = hours;
+                result = secondtz_hours();
             } break;
             case SECOND_MINUTES: {
                 result = secondtz_mins();
             } break;
 
             case BATTERY: {
-                Float batFloat = DigitalWatchFaceUtil.batteryLevel / 100.0f;
                 // Level times frame count: 75 percent with 10 frames gives 7. A full 100 gives 10,
                 // which getBitMap(int) holds at 9.
-                result = (int) (batFloat * filenum);
+                result = (int) (DigitalWatchFaceUtil.batteryLevel / 100.0f * filenum);
             } break;
             case STEPGOALPERCENTS:
             case PEDOMETER: {
-                Float stepsCoeff = DigitalWatchFaceUtil.currentSteps / (float)DigitalWatchFaceUtil.stepsPerDay;
-                result = (int) (stepsCoeff * filenum);
+                result = (int) (DigitalWatchFaceUtil.currentSteps / (float)DigitalWatchFaceUtil.stepsPerDay * filenum);
             } break;
             case PHONEBATTERY: {
-                Float batFloat = DigitalWatchFaceUtil.phoneBatteryLevel / 100.0f;
-                result = (int) (batFloat * filenum);
+                result = (int) (DigitalWatchFaceUtil.phoneBatteryLevel / 100.0f * filenum);
             } break;
             case MOONDAY: {
                 if (filenum>0) {

@@ -900,7 +900,6 @@ public class WatchFaceCompanionConfigActivity extends Activity implements
                                                 // The new color is sent first, then the swatch is
                                                 // repainted from the same string.
                                                 setCircleViewColor("clr"+curItem.displayname, curItem.value);
-                                                curItem.value = curItem.value;
                                             }
                                         });
 

@@ -89,8 +89,7 @@ final class ZipDataLoader {
         @Override
         public Bitmap getImage(String prefix, int n) {
             // prefix is a format pattern, e.g. "digit_%d.png" with n = 7 gives "digit_7.png".
-            String  resultFilename = String.format(prefix, n);
-            return getImage(resultFilename);
+            return getImage(String.format(prefix, n));
         }
 
         @Override

@@ -30,7 +30,6 @@ public class configItem {
      * Returns false for a null value or an unknown type. type must be non-null.
      */
     public boolean validate(String hex) {
-        String val = "";
         if (hex == null)
             return false;
 
@@ -62,15 +61,9 @@ public class configItem {
                     return true;
                 // short color values are checked as numbers
             case "number":
-                val = hex;
                 // Accepts an optional minus sign and digits with an optional fraction, e.g.
                 // "-3.5", but not ".5".
-                val = val.matches("-?\\d+(\\.\\d+)?")?"success":"error";
-
-                if (val.equalsIgnoreCase("success"))
-                    return true;
-                else
-                    return false;
+                return hex.matches("-?\\d+(\\.\\d+)?");
         }
         return false;
     }
