@@ -521,54 +521,52 @@ public class DigitalWatchFaceService extends CanvasWatchFaceService {
                                         // are present. Otherwise the element is dropped without a
                                         // message.
                                         if (item_content != null) {
-                                            if (item_content != null) {
-                                                if (item_shape != null) {
-                                                    newItem = new Item(item_type, item_shape, item_content, ClockImageloader, getApplicationContext().getCacheDir());
-                                                    Class cls = newItem.getClass();
-                                                    for (int i = 0; i < parser.getAttributeCount(); i++) {
+                                            if (item_shape != null) {
+                                                newItem = new Item(item_type, item_shape, item_content, ClockImageloader, getApplicationContext().getCacheDir());
+                                                Class cls = newItem.getClass();
+                                                for (int i = 0; i < parser.getAttributeCount(); i++) {
 
-                                                        String attr = parser.getAttributeName(i);
+                                                    String attr = parser.getAttributeName(i);
 
+                                                    if (Log.isLoggable(TAG, Log.DEBUG)) {
+                                                        Log.d(TAG, "attr " + attr);
+                                                    }
+                                                    String val;
+                                                    // itemtype, faceshape and content go to the
+                                                    // constructor. Every other attribute name must be a
+                                                    // public field of Item. An unknown name makes
+                                                    // getField throw NoSuchFieldException, and the catch
+                                                    // below then ends the whole parse.
+                                                    if (attr.equalsIgnoreCase("faceshape") || attr.equalsIgnoreCase("content") || attr.equalsIgnoreCase("itemtype")) {
                                                         if (Log.isLoggable(TAG, Log.DEBUG)) {
-                                                            Log.d(TAG, "attr " + attr);
+                                                            Log.d(TAG, "---> shape content or type");
                                                         }
-                                                        String val;
-                                                        // itemtype, faceshape and content go to the
-                                                        // constructor. Every other attribute name must be a
-                                                        // public field of Item. An unknown name makes
-                                                        // getField throw NoSuchFieldException, and the catch
-                                                        // below then ends the whole parse.
-                                                        if (attr.equalsIgnoreCase("faceshape") || attr.equalsIgnoreCase("content") || attr.equalsIgnoreCase("itemtype")) {
+                                                    } else {
+                                                        Field curfld = cls.getField(attr);
+                                                        if (curfld != null) {
+                                                            String varType;
+                                                            val = parser.getAttributeValue(i);
+                                                            varType = curfld.getType().toString();
                                                             if (Log.isLoggable(TAG, Log.DEBUG)) {
-                                                                Log.d(TAG, "---> shape content or type");
+                                                                Log.d(TAG, varType + " " + attr + "=" + val);
                                                             }
-                                                        } else {
-                                                            Field curfld = cls.getField(attr);
-                                                            if (curfld != null) {
-                                                                String varType;
-                                                                val = parser.getAttributeValue(i);
-                                                                varType = curfld.getType().toString();
-                                                                if (Log.isLoggable(TAG, Log.DEBUG)) {
-                                                                    Log.d(TAG, varType + " " + attr + "=" + val);
-                                                                }
-                                                                // Get type of current field
-                                                                if (varType.equalsIgnoreCase("class java.lang.String")) {
-                                                                    curfld.set(newItem, val);
+                                                            // Get type of current field
+                                                            if (varType.equalsIgnoreCase("class java.lang.String")) {
+                                                                curfld.set(newItem, val);
+                                                            } else {
+                                                                if (varType.equalsIgnoreCase("int")) {
+                                                                    curfld.setInt(newItem, Integer.parseInt(val));
                                                                 } else {
-                                                                    if (varType.equalsIgnoreCase("int")) {
-                                                                        curfld.setInt(newItem, Integer.parseInt(val));
+                                                                    if (varType.equalsIgnoreCase("boolean")) {
+                                                                        curfld.setBoolean(newItem, Boolean.parseBoolean(val));
                                                                     } else {
-                                                                        if (varType.equalsIgnoreCase("boolean")) {
-                                                                            curfld.setBoolean(newItem, Boolean.parseBoolean(val));
-                                                                        } else {
-                                                                            Log.d(TAG, "unsupported type= " + varType);
-                                                                        }
+                                                                        Log.d(TAG, "unsupported type= " + varType);
                                                                     }
                                                                 }
                                                             }
                                                         }
-
                                                     }
+
                                                 }
                                             }
                                         }

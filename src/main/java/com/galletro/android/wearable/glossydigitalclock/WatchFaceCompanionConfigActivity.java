@@ -2007,9 +2007,7 @@ public class WatchFaceCompanionConfigActivity extends Activity implements
     @Override
     public void onConnected(Bundle bundle) {
         if (Log.isLoggable(TAG, Log.DEBUG)) {
-            if (Log.isLoggable(TAG, Log.DEBUG)) {
-                Log.d(TAG, "onConnected: " + bundle);
-            }
+            Log.d(TAG, "onConnected: " + bundle);
         }
 
         // Without a peer id there is no watch to configure, so the user is told instead.
@@ -2027,18 +2025,14 @@ public class WatchFaceCompanionConfigActivity extends Activity implements
     @Override
     public void onConnectionSuspended(int cause) {
         if (Log.isLoggable(TAG, Log.DEBUG)) {
-            if (Log.isLoggable(TAG, Log.DEBUG)) {
-                Log.d(TAG, "onConnectionSuspended: " + cause);
-            }
+            Log.d(TAG, "onConnectionSuspended: " + cause);
         }
     }
 
     @Override
     public void onConnectionFailed(ConnectionResult connectionResult) {
         if (Log.isLoggable(TAG, Log.DEBUG)) {
-            if (Log.isLoggable(TAG, Log.DEBUG)) {
-                Log.d(TAG, "onConnectionFailed: " + connectionResult);
-            }
+            Log.d(TAG, "onConnectionFailed: " + connectionResult);
         }
     }
 
