@@ -322,7 +322,6 @@ public class DigitalWatchFaceService extends CanvasWatchFaceService {
                     .setHotwordIndicatorGravity(Gravity.TOP ^ Gravity.LEFT)
                     .setShowSystemUiTime(false)
                     .build());
-            DigitalWatchFaceService.this.getResources();
 
             // Check which sensors are present
             if (mStepCounter ==null) {
